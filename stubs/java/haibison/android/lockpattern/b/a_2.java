@@ -1,0 +1,17 @@
+package haibison.android.lockpattern.b;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the lock pattern library's settings class, which no registry here serves: only
+ * the member the app calls. The flag is read by com.ixmenia.applocker.AppLocker.LockPatternActivity.
+ */
+public class a_2 {
+    public static class b_2 {
+        /** Switches auto-save on or off: whether the pattern screen stores the pattern it creates. */
+        public static void a(Context context, boolean autoSave) {
+            context.getSharedPreferences("lockpattern", Context.MODE_PRIVATE).edit()
+                    .putBoolean("auto_save_pattern", autoSave).apply();
+        }
+    }
+}
