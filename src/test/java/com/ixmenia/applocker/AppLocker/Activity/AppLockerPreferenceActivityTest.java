@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixmenia.applocker.AppLocker.LockScreensTest.tapPattern;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,13 +166,6 @@ public class AppLockerPreferenceActivityTest {
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(create, created.getResultCode(), created.getResultIntent());
         assertNull(nextStarted());
-    }
-
-    static void tapPattern(LockPatternActivity screen, String cells) {
-        for (char cell : cells.toCharArray()) {
-            ((ViewGroup) screen.findViewById(R.id.pattern_grid)).getChildAt(cell - '1').performClick();
-        }
-        screen.findViewById(R.id.pattern_ok).performClick();
     }
 
     @Test
