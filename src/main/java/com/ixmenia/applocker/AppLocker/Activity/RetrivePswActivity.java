@@ -98,6 +98,8 @@ public class RetrivePswActivity extends BaseActivity implements View.OnClickList
                     resetPassword();
                     finish();
                 } else {
+                    // A code allows one try, so guesses cannot run through all 10,000.
+                    LockSettings.getInstance(getApplicationContext()).setRetrieveCode("");
                     codeInput.setText("");
                     Toast.makeText(getApplicationContext(), getString(R.string.str_set_email_error_toast), Toast.LENGTH_SHORT).show();
                 }

@@ -86,7 +86,7 @@ public class SetMailActivity extends BaseActivity implements View.OnClickListene
     }
 
     public boolean isValidEmail(String email) {
-        String regex = "\\w+@\\w+\\.\\w+";
+        String regex = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();

@@ -72,6 +72,7 @@ public class CircleProgressView extends View {
 
 	public void setPercent(int percent) {
 		this.progress = percent;
+		invalidate();
 	}
 
 	public void setStrokeSize(int size) {

@@ -317,10 +317,20 @@ public class MigoProgressView extends View implements ValueAnimator.AnimatorUpda
                         expandAnimator.setStartDelay(0);
                     }
                     expandAnimator.reverse();
+                } else {
+                    // Never drawn, so there is nothing to play backwards: the hide completes now.
+                    endListener.onAnimationEnd(null);
                 }
                 break;
             case VISIBLE:
-                if (getVisibility() != VISIBLE) {
+                if (hiding) {
+                    // A show cancels a running hide; the next draw restarts the sequence from zero.
+                    expandAnimator.removeListener(endListener);
+                    resetAnimations(this);
+                    hiding = false;
+                    animating = false;
+                    invalidate();
+                } else if (getVisibility() != VISIBLE) {
                     // endListener has already cleared `animating`, so the next draw restarts the
                     // sequence from zero.
                     resetAnimations(this);
@@ -346,7 +356,9 @@ public class MigoProgressView extends View implements ValueAnimator.AnimatorUpda
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             // Detached first so that the next forward expand run does not trigger another hide.
-            expandAnimator.removeListener(endListener);
+            if (expandAnimator != null) {
+                expandAnimator.removeListener(endListener);
+            }
             resetAnimations(MigoProgressView.this);
             hiding = false;
             animating = false;

@@ -92,6 +92,11 @@ public class RetrivePswActivityTest {
         assertEquals(screen.getString(R.string.str_set_email_error_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals(0, smtp.getReceivedMessages().length);
+        // One wrong try spends the code, so the right one no longer resets the password.
+        settings.setPassword("5555");
+        code.setText("1234");
+        screen.findViewById(R.id.retrive_ok).performClick();
+        assertEquals("5555", settings.getPassword());
     }
 
     @Test

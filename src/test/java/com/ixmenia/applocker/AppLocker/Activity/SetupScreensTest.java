@@ -117,9 +117,9 @@ public class SetupScreensTest {
             assertEquals("", settings.getEmail());
             assertNull(shadowOf(screen).getNextStartedActivity());
         }
-        input.setText("me@mail.com");
+        input.setText("jane.doe-x@mail.example.co.uk");
         screen.findViewById(R.id.next).performClick();
-        assertEquals("me@mail.com", settings.getEmail());
+        assertEquals("jane.doe-x@mail.example.co.uk", settings.getEmail());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ApplicationListActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra(ApplicationListActivity.EXTRA_FIRST_OPEN, true));

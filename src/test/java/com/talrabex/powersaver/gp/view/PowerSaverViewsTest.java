@@ -88,6 +88,23 @@ public class PowerSaverViewsTest {
         assertArrayEquals(new int[] {View.VISIBLE, View.GONE}, change);
         view.setVisibilityWithAnim(View.VISIBLE);
         assertEquals(View.VISIBLE, view.getVisibility());
+
+        // A show during a running hide keeps the view up and spinning.
+        draw(view, 300, 300);
+        idle(1500);
+        view.setVisibilityWithAnim(View.GONE);
+        idle(100);
+        view.setVisibilityWithAnim(View.VISIBLE);
+        idle(1000);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        draw(view, 300, 300);
+        idle(1500);
+        assertTrue(count(draw(view, 300, 300), 0, ORANGE) > 100);
+
+        // A view hidden before its first draw hides at once.
+        MigoProgressView fresh = new MigoProgressView(context);
+        fresh.setVisibilityWithAnim(View.GONE);
+        assertEquals(View.GONE, fresh.getVisibility());
     }
 
     @Test
