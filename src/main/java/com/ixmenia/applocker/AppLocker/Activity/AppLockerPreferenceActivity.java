@@ -195,7 +195,7 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
             activity.startActivity(new Intent(activity, SetPasswordActivity.class));
         } else {
             Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, activity, LockPatternActivity.class);
-            haibison.android.lockpattern.b.a_2.b_2.a(activity, true);
+            haibison.android.lockpattern.utils.AlpSettings.Security.setAutoSavePattern(activity, true);
             activity.startActivityForResult(intent, 1);
         }
     }
