@@ -30,7 +30,7 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
 
     String pendingText = "";
     final int changePasswordOption = 2;
-    final int retrieveOption = 3;
+    final int relockTimeOption = 3;
     LockSettings settings;
     int relockOption = 5;
     public int relockIndex = -1;
@@ -47,21 +47,21 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
             }
         });
 
-        ListView list = (ListView) findViewById(android.R.id.list);
+        ListView list = findViewById(android.R.id.list);
         adapter = new SettingItemAdapter(this, R.layout.settinglist_item, buildItems());
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                onItemSelected(AppLockerPreferenceActivity.this, ((SettingItem) adapter.getItem(i)).action);
+                onItemSelected(AppLockerPreferenceActivity.this, adapter.getItem(i).action);
             }
         });
         adapter.setOnItemClickListener(new SettingItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(boolean checked, int position) {
                 onItemSelected(AppLockerPreferenceActivity.this,
-                        ((SettingItem) adapter.getItem(position)).action);
+                        adapter.getItem(position).action);
             }
 
         });
@@ -103,9 +103,9 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
 
     private void showChoiceDialog(int option) {
         switch (option) {
-            case retrieveOption:
-                ChoiceDialog avoidLockReason = new ChoiceDialog(AppLockerPreferenceActivity.this);
-                avoidLockReason.setChoices(getResources().getStringArray(R.array.relock_timeout_entries), relockIndex, new ChoiceDialog.ChoiceListener() {
+            case relockTimeOption:
+                ChoiceDialog relockTimeDialog = new ChoiceDialog(AppLockerPreferenceActivity.this);
+                relockTimeDialog.setChoices(getResources().getStringArray(R.array.relock_timeout_entries), relockIndex, new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(DialogInterface dialog, int selectedPosition) {
                         relockIndex = selectedPosition;
@@ -117,7 +117,7 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
                     }
                 });
 
-                avoidLockReason.show();
+                relockTimeDialog.show();
                 break;
             case lockTypeOption:
                 ChoiceDialog lockType = new ChoiceDialog(AppLockerPreferenceActivity.this);
@@ -125,7 +125,7 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
                         settings.isPasswordLock() ? 0 : 1, new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(DialogInterface dialog, int selectedPosition) {
-                        openLockSetup(AppLockerPreferenceActivity.this, selectedPosition == 0 ? true : false);
+                        openLockSetup(AppLockerPreferenceActivity.this, selectedPosition == 0);
                         dialog.dismiss();
                     }
                 });
@@ -146,10 +146,10 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
                 break;
 
             case 2:
-                boolean time = LockSettings.getInstance(activity).isRelockEnabled();
-                int relockTime = time ? LockSettings.getInstance(activity).getRelockTimeout() : LockSettings.getInstance(activity).getSavedRelockTimeout();
+                boolean relockEnabled = LockSettings.getInstance(activity).isRelockEnabled();
+                int relockTime = relockEnabled ? LockSettings.getInstance(activity).getRelockTimeout() : LockSettings.getInstance(activity).getSavedRelockTimeout();
                 relockTime = relockTime < 0 ? 0 : relockTime;
-                if (time) {
+                if (relockEnabled) {
                     LockSettings.getInstance(activity).setSavedRelockTimeout(String.valueOf(relockTime));
                     LockSettings.getInstance(activity).setRelockTimeout("0");
                     ServiceController.reset();
@@ -157,7 +157,7 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
                     LockSettings.getInstance(activity).setRelockTimeout(String.valueOf(relockTime));
 
                 }
-                LockSettings.getInstance(activity).setRelockEnabled(!time);
+                LockSettings.getInstance(activity).setRelockEnabled(!relockEnabled);
                 activity.adapter.notifyDataSetChanged();
 
                 break;
@@ -170,7 +170,7 @@ public class AppLockerPreferenceActivity extends PreferenceActivity {
                         if (Integer.parseInt(stringList[i]) == value)
                             activity.relockIndex = i;
                     }
-                    activity.showChoiceDialog(activity.retrieveOption);
+                    activity.showChoiceDialog(activity.relockTimeOption);
                 }
                 activity.adapter.notifyDataSetChanged();
                 break;
