@@ -76,29 +76,29 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Vi
         super.onCreate(bundle);
         setContentView(R.layout.setpassword);
 
-        messageView = (TextView) findViewById(R.id.txt_msg);
-        passwordField = (TextView) findViewById(R.id.password_field);
+        messageView = findViewById(R.id.txt_msg);
+        passwordField = findViewById(R.id.password_field);
         passwordField.addTextChangedListener(this);
 
-        button1 = (Button) findViewById(R.id.number_button_1);
-        button2 = (Button) findViewById(R.id.number_button_2);
-        button3 = (Button) findViewById(R.id.number_button_3);
-        button4 = (Button) findViewById(R.id.number_button_4);
-        button5 = (Button) findViewById(R.id.number_button_5);
-        button6 = (Button) findViewById(R.id.number_button_6);
-        button7 = (Button) findViewById(R.id.number_button_7);
-        button8 = (Button) findViewById(R.id.number_button_8);
-        button9 = (Button) findViewById(R.id.number_button_9);
-        button0 = (Button) findViewById(R.id.number_button_0);
+        button1 = findViewById(R.id.number_button_1);
+        button2 = findViewById(R.id.number_button_2);
+        button3 = findViewById(R.id.number_button_3);
+        button4 = findViewById(R.id.number_button_4);
+        button5 = findViewById(R.id.number_button_5);
+        button6 = findViewById(R.id.number_button_6);
+        button7 = findViewById(R.id.number_button_7);
+        button8 = findViewById(R.id.number_button_8);
+        button9 = findViewById(R.id.number_button_9);
+        button0 = findViewById(R.id.number_button_0);
 
-        dot1 = (ImageView) findViewById(R.id.psw_button_1);
-        dot2 = (ImageView) findViewById(R.id.psw_button_2);
-        dot3 = (ImageView) findViewById(R.id.psw_button_3);
-        dot4 = (ImageView) findViewById(R.id.psw_button_4);
+        dot1 = findViewById(R.id.psw_button_1);
+        dot2 = findViewById(R.id.psw_button_2);
+        dot3 = findViewById(R.id.psw_button_3);
+        dot4 = findViewById(R.id.psw_button_4);
 
-        clearButton = (ImageView) findViewById(R.id.btn_clear);
-        deleteButton = (ImageView) findViewById(R.id.btn_delete);
-        tickButton = (Button) findViewById(R.id.Btn_Tick);
+        clearButton = findViewById(R.id.btn_clear);
+        deleteButton = findViewById(R.id.btn_delete);
+        tickButton = findViewById(R.id.Btn_Tick);
 
         button0.setOnClickListener(this);
         button1.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Vi
                 break;
             case R.id.btn_delete:
 
-                int length = this.password.toString().length();
+                int length = this.password.length();
                 if (length > 0) {
                     String str = this.password.substring(0, length - 1).trim();
                     this.passwordField.setText(str);
@@ -217,9 +217,9 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Vi
 
     public void onBackPressed() {
         if (this.firstRun) {
-            Intent localIntent = new Intent();
-            localIntent.setAction("android.intent.action.MAIN").addCategory("android.intent.category.HOME").addFlags(67108864);
-            startActivity(localIntent);
+            Intent homeIntent = new Intent();
+            homeIntent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
         }
 
         finish();
@@ -238,10 +238,10 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Vi
 
 
 
-    public static void updateDots(SetPasswordActivity context, int length) {
+    public static void updateDots(SetPasswordActivity activity, int length) {
         for (int i = 0; i < 4; i++) {
 
-            context.dots[i].setSelected(i < length ? true : false);
+            activity.dots[i].setSelected(i < length);
 
         }
     }
@@ -258,7 +258,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     public void afterTextChanged(Editable s) {
-        final int length = s.toString().length();
+        final int length = s.length();
         if (length > 0 && length <= 4)
             updateDots(this, length);
 
@@ -304,9 +304,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Vi
         settings.setPasswordLock(true);
         confirming = false;
 
-        SharedPreferences.Editor localEditor = this.prefs.edit();
-        localEditor.putBoolean("isfirst", true);
-        localEditor.commit();
+        this.prefs.edit().putBoolean("isfirst", true).commit();
 
         goToMailIfEmpty();
         finish();
