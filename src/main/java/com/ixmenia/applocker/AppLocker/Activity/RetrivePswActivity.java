@@ -1,7 +1,6 @@
 package com.ixmenia.applocker.AppLocker.Activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,13 +32,13 @@ public class RetrivePswActivity extends BaseActivity implements View.OnClickList
                 onBackPressed();
             }
         });
-        codeInput = (EditText) findViewById(R.id.retrive_code);
-        TextView addressInput = (TextView) findViewById(R.id.retrive_email);
+        codeInput = findViewById(R.id.retrive_code);
+        TextView addressView = findViewById(R.id.retrive_email);
         email = LockSettings.getInstance(this).getEmail();
         if (TextUtils.isEmpty(email)) {
-            addressInput.setText(getResources().getString(R.string.email_no_address));
+            addressView.setText(getResources().getString(R.string.email_no_address));
         } else {
-            addressInput.setText(email);
+            addressView.setText(email);
         }
         findViewById(R.id.retrive_ok).setOnClickListener(this);
         findViewById(R.id.retrive_send).setOnClickListener(this);
@@ -57,8 +56,7 @@ public class RetrivePswActivity extends BaseActivity implements View.OnClickList
 
     private void resetPassword() {
         LockSettings.getInstance(getApplicationContext()).setPassword("");
-        SharedPreferences prefs = getSharedPreferences("data", MODE_PRIVATE);
-        prefs.edit().putBoolean("isfirst", false).apply();
+        getSharedPreferences("data", MODE_PRIVATE).edit().putBoolean("isfirst", false).apply();
         LockSettings.getInstance(getApplicationContext()).setPasswordLock(true);
         startActivity(new Intent(this, SetPasswordActivity.class));
     }

@@ -14,7 +14,6 @@ import com.ixmenia.applocker.R;
 import com.ixmenia.applocker.accessibility.analytics.EventTracker;
 import com.ixmenia.applocker.accessibility.BaseActivity;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SetMailActivity extends BaseActivity implements View.OnClickListener {
@@ -30,7 +29,7 @@ public class SetMailActivity extends BaseActivity implements View.OnClickListene
                 onBackPressed();
             }
         });
-        emailInput = (EditText) findViewById(R.id.emailInput);
+        emailInput = findViewById(R.id.emailInput);
         String originalMail = LockSettings.getInstance(this).getEmail();
         if (TextUtils.isEmpty(originalMail)) {
             emailInput.setHint(getString(R.string.email_hint));
@@ -86,10 +85,7 @@ public class SetMailActivity extends BaseActivity implements View.OnClickListene
     }
 
     public boolean isValidEmail(String email) {
-        String regex = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
-        Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(email);
-        return matcher.matches();
+        return Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+").matcher(email).matches();
     }
 
 }
