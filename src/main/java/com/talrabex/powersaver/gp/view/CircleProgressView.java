@@ -33,7 +33,7 @@ public class CircleProgressView extends View {
 	private int progressTxtY;
 	private int progressTxtCenterX;
 
-	private Paint needleShadowPaint;
+	private Paint progressPaint;
 
 	public CircleProgressView(Context context) {
 		this(context, null);
@@ -52,15 +52,15 @@ public class CircleProgressView extends View {
 		paint.setAntiAlias(true);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 
-		needleShadowPaint = new Paint();
-		needleShadowPaint.setStrokeWidth(progressWidth);
-		needleShadowPaint.setStyle(Paint.Style.STROKE);
-		needleShadowPaint.setAntiAlias(true);
-		needleShadowPaint.setStrokeCap(Paint.Cap.ROUND);
+		progressPaint = new Paint();
+		progressPaint.setStrokeWidth(progressWidth);
+		progressPaint.setStyle(Paint.Style.STROKE);
+		progressPaint.setAntiAlias(true);
+		progressPaint.setStrokeCap(Paint.Cap.ROUND);
 		// SRC_ATOP paints only where pixels already exist, so the foreground arc shows only over
 		// the background ring. The ring must therefore be drawn first in onDraw.
-		needleShadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-		needleShadowPaint.setColor(ColorResolver.getColor(context, R.color.powersaver_progress_fg));
+		progressPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+		progressPaint.setColor(ColorResolver.getColor(context, R.color.powersaver_progress_fg));
 
 		progressTxtPaint = new Paint();
 		progressTxtPaint.setAntiAlias(true);
@@ -109,7 +109,7 @@ public class CircleProgressView extends View {
 		arcRect.set(left, top, right, bottom);
 
 		paint.setStrokeWidth(progressWidth);
-		needleShadowPaint.setStrokeWidth(progressWidth);
+		progressPaint.setStrokeWidth(progressWidth);
 
 		progressTxtPaint.setTextSize(progressDiameter / 4);
 		progressTxtPaint.setStrokeWidth(progressWidth / 2);
@@ -154,7 +154,7 @@ public class CircleProgressView extends View {
 		canvas.drawArc(arcRect, startAngle, 360, false, paint);
 
 		// 填充进度部分
-		canvas.drawArc(arcRect, startAngle, progressAngle, false, needleShadowPaint);
+		canvas.drawArc(arcRect, startAngle, progressAngle, false, progressPaint);
 
 		if (animing) {
 			fakeProgress += 1;

@@ -32,8 +32,8 @@ public class GuideProgress extends FrameLayout implements VisibilityChangeListen
 		// The layout is inflated with this frame as root, so the two findViewById lookups depend
 		// on the ids in that layout.
 		LayoutInflater.from(context).inflate(R.layout.powersaver_progress_layout, this);
-		titleView = (TextView) this.findViewById(R.id.guide_progress_title);
-		progressView = (MigoProgressView) this.findViewById(R.id.guide_progress_pb);
+		titleView = this.findViewById(R.id.guide_progress_title);
+		progressView = this.findViewById(R.id.guide_progress_pb);
 	}
 
 	public void setMessage(String message) {

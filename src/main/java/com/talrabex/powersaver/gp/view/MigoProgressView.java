@@ -139,13 +139,13 @@ public class MigoProgressView extends View implements ValueAnimator.AnimatorUpda
         // drawn.
         drawGlow(canvas, baseX, baseY, baseSize, bottom, baseSize, expandValue, circleColor, 0.13f);
         circlePaint.setColorFilter(null);
-        drawGlow(canvas, baseX, baseY, baseSize, bottom, baseSize, collapseValue, circleColor, 0.07999998f);
+        drawGlow(canvas, baseX, baseY, baseSize, bottom, baseSize, collapseValue, circleColor, 0.87f - 0.79f);
         // At 100 the arc is hidden and only the text remains.
         if (percent != 100) {
             drawProgressArc(canvas, baseX, baseY, baseSize, bottom, baseSize);
         }
         drawPercentText(canvas, baseX, baseY, baseSize, bottom, baseSize);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // startAnimations acts only while `animating` is false, so calling it from every frame
             // starts the sequence just once.
             startAnimations();
@@ -157,7 +157,7 @@ public class MigoProgressView extends View implements ValueAnimator.AnimatorUpda
     }
 
     private void startAnimations() {
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         if (!animating) {
@@ -236,7 +236,7 @@ public class MigoProgressView extends View implements ValueAnimator.AnimatorUpda
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         if (percentAnimator == animation) {
@@ -278,7 +278,7 @@ public class MigoProgressView extends View implements ValueAnimator.AnimatorUpda
     }
 
     public void setVisibilityWithAnim(int visibility) {
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setVisibility(visibility);
             return;
         }
@@ -421,7 +421,7 @@ public class MigoProgressView extends View implements ValueAnimator.AnimatorUpda
         sweepAngle = sweepAngle - slideAngle;
 
         // Example: baseSize 300 and stroke 4 give floor(31.5 + 2) - 3 = 30.
-        float margin = (float) Math.floor((baseSize * 0.20999998f) * .5f + strokeWidth * .5f) - 3f;
+        float margin = (float) Math.floor((baseSize * (1f - 0.79f)) * .5f + strokeWidth * .5f) - 3f;
 
         float arcLeft = baseX + margin;
         float arcTop = baseY + margin;
@@ -439,7 +439,7 @@ public class MigoProgressView extends View implements ValueAnimator.AnimatorUpda
 
         arcPaint.setColor(COLOR_ORANGE);
         // The four-float drawArc overload exists only from API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawArc(new RectF(arcLeft, arcTop, arcRight, arcBottom), startAngle, sweepAngle, true, arcPaint);
         } else {
             canvas.drawArc(arcLeft, arcTop, arcRight, arcBottom, startAngle, sweepAngle, true, arcPaint);
