@@ -43,8 +43,8 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
         }
         setContentView(R.layout.lockpattern);
         prefs = getSharedPreferences("lockpattern", MODE_PRIVATE);
-        messageView = (TextView) findViewById(R.id.pattern_msg);
-        grid = (ViewGroup) findViewById(R.id.pattern_grid);
+        messageView = findViewById(R.id.pattern_msg);
+        grid = findViewById(R.id.pattern_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             grid.getChildAt(i).setOnClickListener(this);
         }

@@ -25,7 +25,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             return;
         }
         setContentView(R.layout.lockscreen);
-        pinInput = (EditText) findViewById(R.id.lock_pin);
+        pinInput = findViewById(R.id.lock_pin);
         findViewById(R.id.lock_ok).setOnClickListener(this);
         findViewById(R.id.lock_forgot).setOnClickListener(this);
     }

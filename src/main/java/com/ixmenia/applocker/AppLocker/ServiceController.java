@@ -2,6 +2,7 @@ package com.ixmenia.applocker.AppLocker;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 /**
  * The lock service's relock memory: the time of the last successful unlock. While relock is on
@@ -23,6 +24,6 @@ public class ServiceController {
     public static boolean isRelockPassing(Context context) {
         LockSettings settings = LockSettings.getInstance(context);
         return lastUnlock != NONE && settings.isRelockEnabled()
-                && SystemClock.elapsedRealtime() - lastUnlock < settings.getRelockTimeout() * 60000L;
+                && SystemClock.elapsedRealtime() - lastUnlock < settings.getRelockTimeout() * DateUtils.MINUTE_IN_MILLIS;
     }
 }

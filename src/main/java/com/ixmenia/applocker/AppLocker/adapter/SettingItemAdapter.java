@@ -42,8 +42,8 @@ public class SettingItemAdapter extends ArrayAdapter<SettingItem> {
                 : LayoutInflater.from(getContext()).inflate(resource, parent, false);
         SettingItem item = getItem(position);
         LockSettings settings = LockSettings.getInstance(getContext());
-        TextView title = (TextView) view.findViewById(R.id.setting_item_title);
-        final CheckBox check = (CheckBox) view.findViewById(R.id.setting_item_check);
+        TextView title = view.findViewById(R.id.setting_item_title);
+        final CheckBox check = view.findViewById(R.id.setting_item_check);
 
         title.setText(item.title);
         view.setAlpha(1f);
